@@ -89,7 +89,7 @@ class WeChatEntryTest {
     }
 
     @Test
-    fun withNoListenerActivitiesStillClose() {
+    fun withNoListenerLoginStillCloses() {
         WeChatUtil.logInListener = null
         assertTrue(finishes(entry, auth(ERR_OK)))
     }
