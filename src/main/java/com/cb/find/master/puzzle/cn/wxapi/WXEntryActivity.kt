@@ -14,10 +14,10 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 class WXEntryActivity : Activity(), IWXAPIEventHandler {
-    override fun onResp(p0: BaseResp?) {
+    override fun onResp(resp: BaseResp?) {
         WeChatUtil.logE(msg = "onResp")
         // A null response skips finish(), leaving this activity open.
-        p0?.also {
+        resp?.also {
             WeChatUtil.logE(msg = "${it.errCode}==${it.type}")
             // Only login responses reach the listener; others just close the activity.
             if (it is SendAuth.Resp) {
@@ -34,8 +34,8 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         }
     }
 
-    override fun onReq(p0: BaseReq?) {
-        p0?.also {
+    override fun onReq(req: BaseReq?) {
+        req?.also {
             WeChatUtil.logE(msg = it.openId + it.type)
         }
     }

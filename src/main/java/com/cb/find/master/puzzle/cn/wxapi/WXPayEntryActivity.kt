@@ -10,10 +10,10 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
 
-    override fun onResp(p0: BaseResp?) {
+    override fun onResp(resp: BaseResp?) {
         WeChatUtil.logE(msg = "onResp")
         // A null response skips finish(), leaving this activity open.
-        p0?.also {
+        resp?.also {
             WeChatUtil.logE(msg = "${it.errCode}")
             // The raw SDK error code goes to the callback unmapped; with no callback set it is
             // dropped.
@@ -22,8 +22,8 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
         }
     }
 
-    override fun onReq(p0: BaseReq?) {
-        p0?.also {
+    override fun onReq(req: BaseReq?) {
+        req?.also {
             WeChatUtil.logE(msg = it.openId + it.type)
         }
     }
